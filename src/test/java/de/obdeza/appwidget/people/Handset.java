@@ -130,15 +130,21 @@ final class Handset {
 		context().getContentResolver().delete(uri, "_id = ?", new String[] { "" + id });
 	}
 
-	/** The launcher binds a new widget id, then the user fills in the configure screen and saves. */
-	static int placeWidget(Size size, String title, boolean vibrate) {
-		int widgetId = launcher().createWidget(size.provider, size.layout);
+	/** The launcher starts the configure screen for a bound widget id; the user fills it in and saves. */
+	static Activity configure(Size size, int widgetId, String title, boolean vibrate) {
 		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		Activity configure = Robolectric.buildActivity(size.configure, intent).setup().get();
 		((EditText) configure.findViewById(R.id.appwidget_prefix)).setText(title);
 		((CheckBox) configure.findViewById(R.id.VibrationEnableCheckBox)).setChecked(vibrate);
 		configure.findViewById(R.id.save_button).performClick();
+		return configure;
+	}
+
+	/** The launcher binds a new widget id, then the user configures it. */
+	static int placeWidget(Size size, String title, boolean vibrate) {
+		int widgetId = launcher().createWidget(size.provider, size.layout);
+		configure(size, widgetId, title, vibrate);
 		return widgetId;
 	}
 

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +26,7 @@ public class PlaceWidgetTest {
 	public void savingTheConfigureScreenStoresTheGroupAndDrawsItsTitle() {
 		for (Size size : Size.values()) {
 			int widgetId = Handset.launcher().createWidget(size.provider, size.layout);
-			Activity configure = Robolectric.buildActivity(size.configure,
-					new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(EXTRA_APPWIDGET_ID, widgetId)).setup().get();
-			((EditText) configure.findViewById(R.id.appwidget_prefix)).setText("Family " + size);
-			((CheckBox) configure.findViewById(R.id.VibrationEnableCheckBox)).setChecked(true);
-			configure.findViewById(R.id.save_button).performClick();
+			Activity configure = Handset.configure(size, widgetId, "Family " + size, true);
 
 			assertTrue(configure.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
