@@ -68,10 +68,10 @@ public class PeopleWidgetProvider_4x4_9 extends AppWidgetProvider {
 			settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			settingsIntent.putExtra("VIBRATE", group.getVibrateOnKeypress());
 			
-			// The widget id is the request code, so each widget gets its own settings
-			// PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one, so the new extras take
-			// effect.
-			PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context, appWidgetId, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// Request code is widgetId*100, slot 0 of the item codes below, so each widget gets its
+			// own settings PendingIntent and none equals another widget's item code.
+			// FLAG_CANCEL_CURRENT replaces any earlier one, so the new extras take effect.
+			PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context, appWidgetId*100, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			views.setOnClickPendingIntent(R.id.SettingsButton_4x4_9, pendingSettingsIntent);
 			
 			// Hide all items; the configured ones are made visible below

@@ -151,7 +151,9 @@ public class ConfigActivityTest {
 	@Test
 	public void theScreenWithoutWidgetIdFinishes() {
 		for (Size size : Size.values()) {
-			assertTrue(Robolectric.buildActivity(size.config, new Intent()).setup().get().isFinishing());
+			Activity config = Robolectric.buildActivity(size.config, new Intent()).setup().get();
+			assertTrue(config.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
 		}
 	}
 }

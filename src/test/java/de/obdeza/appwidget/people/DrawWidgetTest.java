@@ -3,6 +3,7 @@ package de.obdeza.appwidget.people;
 import static android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID;
 import static org.junit.Assert.assertEquals;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,6 +71,25 @@ public class DrawWidgetTest {
 			assertEquals(size.action.getName(), settings.getComponent().getClassName());
 			assertEquals(1, settings.getIntExtra("START_CONFIG", -1));
 			assertEquals(widgetId, settings.getIntExtra(EXTRA_APPWIDGET_ID, -1));
+		}
+	}
+
+	@Test
+	public void aSlotAndAnotherWidgetsSettingsButtonKeepTheirOwnTaps() {
+		long anna = Handset.contact("Anna");
+		for (Size size : Size.values()) {
+			int widgetId = Handset.launcher().createWidget(size.provider, size.layout);
+			int other = widgetId * 100 + 1;
+			Handset.launcher().bindAppWidgetId(other, new ComponentName(Handset.context(), size.provider));
+			Handset.configure(size, other, "Other", false);
+			Handset.configure(size, widgetId, "Friends", false);
+			Group.getGroup(Handset.context(), widgetId).addPeopleItem(Handset.context(), new PeopleItem(anna, 1, PeopleItem.ACTION_VIEW, -1));
+			View widget = Handset.update(widgetId);
+
+			Handset.launcher().getViewFor(other).findViewById(size.settings).performClick();
+			assertEquals(other, Handset.started().getIntExtra(EXTRA_APPWIDGET_ID, -1));
+			widget.findViewById(size.slot.applyAsInt(1)).performClick();
+			assertEquals(anna, Handset.started().getLongExtra("CONTACT_ID", -1));
 		}
 	}
 

@@ -163,7 +163,7 @@ public class ActionActivity_4x4_9 extends Activity
 		catch (java.lang.Exception e)
 		{
 			String error = getString(R.string.error_start_activity);
-			Toast.makeText(this, error, 5000).show();	
+			Toast.makeText(this, error, Toast.LENGTH_LONG).show();	
 		}	
 	}
 }

@@ -75,6 +75,7 @@ public class ConfigActivity_4x2_8 extends Activity {
 	    // If they gave us an intent without the widget id, just bail.
 	    if (mWidgetId == -1) {
 	    	finish();
+	    	return;
 	    }
 	    
 	    // The result is OK from the start, so leaving with the back key still keeps the widget.

@@ -81,6 +81,7 @@ public class ConfigActivity_4x4_9 extends Activity {
 	    // If they gave us an intent without the widget id, just bail.
 	    if (mWidgetId == -1) {
 	    	finish();
+	    	return;
 	    }
 
 	    // Set before any user action, so leaving through Back still reports success to the widget
