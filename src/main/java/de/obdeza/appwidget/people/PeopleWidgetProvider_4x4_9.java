@@ -104,15 +104,15 @@ public class PeopleWidgetProvider_4x4_9 extends AppWidgetProvider {
 					views.setImageViewResource(getPeopleItemContactImageId(item.getPosition()), R.drawable.default_user_icon);
 				}
 				// Set Action Icon
-				if (item.getAction() == 2) {
+				if (item.getAction() == PeopleItem.ACTION_CALL) {
 					views.setImageViewResource(getPeopleItemActionId(item.getPosition()), R.drawable.action_call);
-				} else if (item.getAction() == 4) {
+				} else if (item.getAction() == PeopleItem.ACTION_VIEW) {
 					views.setImageViewResource(getPeopleItemActionId(item.getPosition()), R.drawable.action_view);
-				} else if (item.getAction() == 1) {
+				} else if (item.getAction() == PeopleItem.ACTION_MESSAGE) {
 					views.setImageViewResource(getPeopleItemActionId(item.getPosition()), R.drawable.action_message);
-				} else if (item.getAction() == 3) {
+				} else if (item.getAction() == PeopleItem.ACTION_MAIL) {
 					views.setImageViewResource(getPeopleItemActionId(item.getPosition()), R.drawable.action_mail);
-				} else if (item.getAction() == 0) {
+				} else if (item.getAction() == PeopleItem.ACTION_TALK) {
 					views.setImageViewResource(getPeopleItemActionId(item.getPosition()), R.drawable.action_talk);
 				}
 				

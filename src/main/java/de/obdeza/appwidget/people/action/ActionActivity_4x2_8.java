@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.view.Window;
 import android.widget.Toast;
 
+import de.obdeza.appwidget.people.PeopleItem;
 import de.obdeza.appwidget.people.R;
 import de.obdeza.appwidget.people.config.ConfigActivity_4x2_8;
 import de.obdeza.appwidget.people.contacts.ContactProvider;
@@ -73,7 +74,7 @@ public class ActionActivity_4x2_8 extends Activity
 
 		else if (contactId != -1 && action != -1)
 		{
-			if( action == 2 /*call*/ )
+			if( action == PeopleItem.ACTION_CALL )
 			{
 				
 				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, action_target);
@@ -90,13 +91,13 @@ public class ActionActivity_4x2_8 extends Activity
 					Toast.makeText(this, R.string.error_execute_action, 2000 /*2 second*/).show();
 				}
 			}
-			else if ( action == 4 /*view contact*/ )
+			else if ( action == PeopleItem.ACTION_VIEW )
 			{
                             Intent i = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId( ContactProvider.getInstance().getContactContentUri(), contactId ));
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                             startActivity(i);
 			}
-			else if ( action == 1 /*message*/ )
+			else if ( action == PeopleItem.ACTION_MESSAGE )
 			{	
 				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, action_target);
 				if( phoneNr != null )
@@ -112,7 +113,7 @@ public class ActionActivity_4x2_8 extends Activity
 					Toast.makeText(this, R.string.error_execute_action, 2000 /*2 second*/).show();
 				}
 			}
-			else if (action == 3 /*mail*/ )
+			else if (action == PeopleItem.ACTION_MAIL )
 			{		
 				String emailAddress = ContactProvider.getInstance().getEMail(this, contactId, action_target);
 				if( emailAddress != null )
@@ -126,7 +127,7 @@ public class ActionActivity_4x2_8 extends Activity
 					Toast.makeText(this, R.string.error_execute_action, 2000 /*2 second*/).show();
 				}
 			}
-			else if (action == 0 /*talk*/ )
+			else if (action == PeopleItem.ACTION_TALK )
 			{
 				String imName = ContactProvider.getInstance().getIMName(this, contactId, action_target);
 				if( imName != null )

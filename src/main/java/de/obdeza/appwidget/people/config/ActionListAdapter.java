@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.obdeza.appwidget.people.PeopleItem;
 import de.obdeza.appwidget.people.R;
 import de.obdeza.appwidget.people.contacts.ContactProvider;
 
@@ -37,7 +38,7 @@ public class ActionListAdapter extends BaseAdapter
 		
 		// The "view contact" row always comes first, with target id -1 and empty target text, so
 		// the list is never empty, even when every provider lookup returns null.
-		items.add( new ListItem( 4 /*view contact*/, mContext.getString( R.string.view_contact ), "", -1 ) );
+		items.add( new ListItem( PeopleItem.ACTION_VIEW, mContext.getString( R.string.view_contact ), "", -1 ) );
 	
 		// The append order fixes row positions: view, phone, message, email, talk. A null list
 		// from the provider is skipped.
@@ -92,7 +93,7 @@ public class ActionListAdapter extends BaseAdapter
         
         // Action codes match ActionActivity: 0 talk, 1 message, 2 call, 3 mail, 4 view contact.
         // The "view contact" row hides the target line.
-        if(item.getAction() == 2 /*call*/ )
+        if(item.getAction() == PeopleItem.ACTION_CALL )
         {	
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());
@@ -101,7 +102,7 @@ public class ActionListAdapter extends BaseAdapter
         	((ImageView) convertView.findViewById(R.id.ActionIconImageView)).setImageResource(R.drawable.action_call);
 
         } 
-        else if (item.getAction() == 4 /*view contact*/ )
+        else if (item.getAction() == PeopleItem.ACTION_VIEW )
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(null);
@@ -111,7 +112,7 @@ public class ActionListAdapter extends BaseAdapter
         	
         }
         
-        else if (item.getAction() == 1 /*message*/ )
+        else if (item.getAction() == PeopleItem.ACTION_MESSAGE )
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());
@@ -121,7 +122,7 @@ public class ActionListAdapter extends BaseAdapter
         	
         }
         
-        else if (item.getAction() == 3 /*mail*/ )
+        else if (item.getAction() == PeopleItem.ACTION_MAIL )
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());
@@ -130,7 +131,7 @@ public class ActionListAdapter extends BaseAdapter
         	((ImageView) convertView.findViewById(R.id.ActionIconImageView)).setImageResource(R.drawable.action_mail);        	
         }
         
-        else if (item.getAction() == 0 /*talk*/ )
+        else if (item.getAction() == PeopleItem.ACTION_TALK )
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());

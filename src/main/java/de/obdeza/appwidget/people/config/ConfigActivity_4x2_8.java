@@ -189,15 +189,15 @@ public class ConfigActivity_4x2_8 extends Activity {
 				}
 			
 				// Set action icon
-				if (item.getAction() == 2) {
+				if (item.getAction() == PeopleItem.ACTION_CALL) {
 					((ImageView)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemActionId(item.getPosition()))).setImageResource(R.drawable.action_call);
-				} else if (item.getAction() == 4) {
+				} else if (item.getAction() == PeopleItem.ACTION_VIEW) {
 					((ImageView)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemActionId(item.getPosition()))).setImageResource(R.drawable.action_view);
-				} else if (item.getAction() == 1) {
+				} else if (item.getAction() == PeopleItem.ACTION_MESSAGE) {
 					((ImageView)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemActionId(item.getPosition()))).setImageResource(R.drawable.action_message);
-				} else if (item.getAction() == 3) {
+				} else if (item.getAction() == PeopleItem.ACTION_MAIL) {
 					((ImageView)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemActionId(item.getPosition()))).setImageResource(R.drawable.action_mail);
-				} else if (item.getAction() == 0) {
+				} else if (item.getAction() == PeopleItem.ACTION_TALK) {
 					((ImageView)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemActionId(item.getPosition()))).setImageResource(R.drawable.action_talk);
 				}
 				

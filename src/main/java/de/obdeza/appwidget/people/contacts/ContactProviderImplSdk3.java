@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.Contacts;
 
+import de.obdeza.appwidget.people.PeopleItem;
 import de.obdeza.appwidget.people.R;
 import de.obdeza.appwidget.people.config.ListItem;
 
@@ -153,18 +154,18 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 						
 						// Erstelle neuen Eintrag (Aktion 3: Mail)
 						if (type == android.provider.Contacts.ContactMethodsColumns.TYPE_WORK)
-							items.add(new ListItem(3, context.getString(R.string.mail) + " " + context.getString(R.string.phone_type_work), mail, id));
+							items.add(new ListItem(PeopleItem.ACTION_MAIL, context.getString(R.string.mail) + " " + context.getString(R.string.phone_type_work), mail, id));
 						else if (type == android.provider.Contacts.ContactMethodsColumns.TYPE_HOME) 
-							items.add(new ListItem(3, context.getString(R.string.mail) + " " + context.getString(R.string.phone_type_home), mail, id));
+							items.add(new ListItem(PeopleItem.ACTION_MAIL, context.getString(R.string.mail) + " " + context.getString(R.string.phone_type_home), mail, id));
 						else if (type == android.provider.Contacts.ContactMethodsColumns.TYPE_OTHER) 
-							items.add(new ListItem(3, context.getString(R.string.mail) + " " + context.getString(R.string.phone_type_other), mail, id));
+							items.add(new ListItem(PeopleItem.ACTION_MAIL, context.getString(R.string.mail) + " " + context.getString(R.string.phone_type_other), mail, id));
 						else if (type == android.provider.Contacts.ContactMethodsColumns.TYPE_CUSTOM) {
 							// Pruefe auf Label
 							String label = communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethodsColumns.LABEL));
 							// Erstelle neuen Eintrag
-							items.add(new ListItem(3, context.getString(R.string.mail) + " " + label, mail, id));
+							items.add(new ListItem(PeopleItem.ACTION_MAIL, context.getString(R.string.mail) + " " + label, mail, id));
 						} else {
-							items.add(new ListItem(3, context.getString(R.string.mail) + " " + mail, mail, id));
+							items.add(new ListItem(PeopleItem.ACTION_MAIL, context.getString(R.string.mail) + " " + mail, mail, id));
 						}
 						
 					} while(communicationCursor.moveToNext());
@@ -217,25 +218,25 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 						String phone = phonesCursor.getString(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.NUMBER));
 						int type = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.ContactMethodsColumns.TYPE));
 						// This is the phone row's own "_id", matched later by getPhoneNumber and
-						// by existsData with type 1 or 2.
+						// by existsData for a message or a call.
 						long id = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.People._ID));
 						
 						// Erstelle neuen Eintrag (Aktion 1: Nachricht)
 						if (type == android.provider.Contacts.PhonesColumns.TYPE_MOBILE)
-							items.add(new ListItem(1, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_mobile), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_MESSAGE, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_mobile), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_HOME) 
-							items.add(new ListItem(1, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_home), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_MESSAGE, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_home), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_WORK) 
-							items.add(new ListItem(1, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_work), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_MESSAGE, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_work), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_OTHER) 
-							items.add(new ListItem(1, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_other), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_MESSAGE, context.getString(R.string.message) + " " + context.getString(R.string.phone_type_other), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_CUSTOM) {
 							// Pruefe auf Label
 							String label = phonesCursor.getString(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.LABEL));
 							// Erstelle neuen Eintrag
-							items.add(new ListItem(1, context.getString(R.string.message) + " " + label, phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_MESSAGE, context.getString(R.string.message) + " " + label, phone, id));
 						} else {
-							items.add(new ListItem(1, context.getString(R.string.message) + " " + phone, phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_MESSAGE, context.getString(R.string.message) + " " + phone, phone, id));
 						}
 						
 					} while(phonesCursor.moveToNext());
@@ -290,20 +291,20 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 						
 						// Erstelle neuen Eintrag (Aktion 2: Anruf)
 						if (type == android.provider.Contacts.PhonesColumns.TYPE_MOBILE)
-							items.add(new ListItem(2, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_mobile), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_CALL, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_mobile), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_HOME) 
-							items.add(new ListItem(2, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_home), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_CALL, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_home), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_WORK) 
-							items.add(new ListItem(2, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_work), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_CALL, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_work), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_OTHER) 
-							items.add(new ListItem(2, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_other), phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_CALL, context.getString(R.string.call) + " " + context.getString(R.string.phone_type_other), phone, id));
 						else if (type == android.provider.Contacts.PhonesColumns.TYPE_CUSTOM) {
 							// Pruefe auf Label
 							String label = phonesCursor.getString(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.LABEL));
 							// Erstelle neuen Eintrag
-							items.add(new ListItem(2, context.getString(R.string.call) + " " + label, phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_CALL, context.getString(R.string.call) + " " + label, phone, id));
 						} else {
-							items.add(new ListItem(2, context.getString(R.string.call) + " " + phone, phone, id));
+							items.add(new ListItem(PeopleItem.ACTION_CALL, context.getString(R.string.call) + " " + phone, phone, id));
 						}
 						
 					} while(phonesCursor.moveToNext());
@@ -360,7 +361,7 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 						long id = communicationCursor.getInt(communicationCursor.getColumnIndex(android.provider.Contacts.People._ID));
 						// Pruefe auf Google Talk (Aktion 0: Chat)
 						if (auxData.endsWith("5"))
-							items.add(new ListItem(0, context.getString(R.string.chat), im, id));
+							items.add(new ListItem(PeopleItem.ACTION_TALK, context.getString(R.string.chat), im, id));
 					} while(communicationCursor.moveToNext());
 				}
 			} finally {
@@ -398,15 +399,15 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 	}
 
 	/**
-	 * targetType 1 and 2 (message, call) are looked up in phones, and every other value in contact
-	 * methods. Only the row id is checked, not which contact owns it.
+	 * ACTION_MESSAGE and ACTION_CALL targets are looked up in phones, every other action's in
+	 * contact methods. Only the row id is checked, not which contact owns it.
 	 */
 	@Override
 	public boolean existsData(Context context, long targetId, int targetType) {
 		boolean isValid = false;
 		
 		// Pruefe Ansicht (1: Nachricht, 2: Anruf)
-		if (targetType == 1 || targetType == 2) {
+		if (targetType == PeopleItem.ACTION_MESSAGE || targetType == PeopleItem.ACTION_CALL) {
 			final String WHERE_SQL = "phones." + android.provider.Contacts.Phones._ID
 						+ " = ? ";			
 			// Erstelle Cursor

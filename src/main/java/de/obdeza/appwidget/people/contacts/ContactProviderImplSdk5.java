@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import de.obdeza.appwidget.people.PeopleItem;
 import de.obdeza.appwidget.people.R;
 import de.obdeza.appwidget.people.config.ListItem;
 
@@ -119,35 +120,35 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 							// Only mobile, home, work, work-mobile, other and custom types produce
 							// an entry. Any other phone type is skipped without notice. Every call
-							// entry passes 2 as the first ListItem argument.
+							// entry passes ACTION_CALL as the first ListItem argument.
 							if (type == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
 								listData.add(new ListItem(
-										2,
+										PeopleItem.ACTION_CALL,
 										context.getString(R.string.call) + " "
 												+ context.getString(R.string.phone_type_mobile),
 										number, phone));
 							} else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_HOME) {
 								listData.add(new ListItem(
-										2,
+										PeopleItem.ACTION_CALL,
 										context.getString(R.string.call) + " "
 												+ context.getString(R.string.phone_type_home),
 										number, phone));
 							} else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
 								listData.add(new ListItem(
-										2,
+										PeopleItem.ACTION_CALL,
 										context.getString(R.string.call) + " "
 												+ context.getString(R.string.phone_type_work),
 										number, phone));
 							} else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE) {
 								listData.add(new ListItem(
-										2, context
+										PeopleItem.ACTION_CALL, context
 												.getString(R.string.call)
 												+ " "
 												+ context.getString(R.string.phone_type_work_mobile),
 										number, phone));
 							} else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER) {
 								listData.add(new ListItem(
-										2,
+										PeopleItem.ACTION_CALL,
 										context.getString(R.string.call) + " "
 												+ context.getString(R.string.phone_type_other),
 										number, phone));
@@ -158,7 +159,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 										.getString(pCur
 												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
 								listData.add(new ListItem(
-										2,
+										PeopleItem.ACTION_CALL,
 										context.getString(R.string.call) + " "
 												+ typeName, number, phone));
 							}
@@ -203,32 +204,32 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 							if (typePhone == Phone.TYPE_MOBILE) {
 								listData.add(new ListItem(
-										1,
+										PeopleItem.ACTION_MESSAGE,
 										context.getString(R.string.message) + " "
 												+ context.getString(R.string.phone_type_mobile),
 										phonenumber, phone));
 							} else if (typePhone == Phone.TYPE_HOME) {
 								listData.add(new ListItem(
-										1,
+										PeopleItem.ACTION_MESSAGE,
 										context.getString(R.string.message) + " "
 												+ context.getString(R.string.phone_type_home),
 										phonenumber, phone));
 							} else if (typePhone == Phone.TYPE_WORK) {
 								listData.add(new ListItem(
-										1,
+										PeopleItem.ACTION_MESSAGE,
 										context.getString(R.string.message) + " "
 												+ context.getString(R.string.phone_type_work),
 										phonenumber, phone));
 							} else if (typePhone == Phone.TYPE_WORK_MOBILE) {
 								listData.add(new ListItem(
-										1, context
+										PeopleItem.ACTION_MESSAGE, context
 												.getString(R.string.message)
 												+ " "
 												+ context.getString(R.string.phone_type_work_mobile),
 										phonenumber, phone));
 							} else if (typePhone == Phone.TYPE_OTHER) {
 								listData.add(new ListItem(
-										1,
+										PeopleItem.ACTION_MESSAGE,
 										context.getString(R.string.message) + " "
 												+ context.getString(R.string.phone_type_other),
 										phonenumber, phone));
@@ -237,7 +238,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 										.getString(pCur
 												.getColumnIndex(Phone.LABEL));
 								listData.add(new ListItem(
-										1,
+										PeopleItem.ACTION_MESSAGE,
 										context.getString(R.string.message) + " "
 												+ typeName, phonenumber, phone));
 							}
@@ -282,25 +283,25 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
 							if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) {
 								listData.add(new ListItem(
-										3,
+										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_mobile),
 										address, phone));
 							} else if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_HOME) {
 								listData.add(new ListItem(
-										3,
+										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_home),
 										address, phone));
 							} else if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
 								listData.add(new ListItem(
-										3,
+										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_work),
 										address, phone));
 							} else if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_OTHER) {
 								listData.add(new ListItem(
-										3,
+										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_other),
 										address, phone));
@@ -309,7 +310,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 										.getString(pCur
 												.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
 								listData.add(new ListItem(
-										3,
+										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ typeName, address, phone));
 							}
@@ -352,7 +353,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 									.getInt(pCur
 											.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL));
 							if (protocol == ContactsContract.CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK) {
-								listData.add(new ListItem(0, context.getString(R.string.chat), ims, phone));
+								listData.add(new ListItem(PeopleItem.ACTION_TALK, context.getString(R.string.chat), ims, phone));
 							}
 						} while (pCur.moveToNext());
 					}
