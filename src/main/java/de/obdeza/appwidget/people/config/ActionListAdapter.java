@@ -97,7 +97,7 @@ public class ActionListAdapter extends BaseAdapter
         {	
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());
-        	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setVisibility(View.VISIBLE);
+        	convertView.findViewById(R.id.ActionTargetTextView).setVisibility(View.VISIBLE);
 
         	((ImageView) convertView.findViewById(R.id.ActionIconImageView)).setImageResource(R.drawable.action_call);
 
@@ -106,7 +106,7 @@ public class ActionListAdapter extends BaseAdapter
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(null);
-        	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setVisibility(View.GONE);
+        	convertView.findViewById(R.id.ActionTargetTextView).setVisibility(View.GONE);
         	
         	((ImageView) convertView.findViewById(R.id.ActionIconImageView)).setImageResource(R.drawable.action_view);
         	
@@ -116,7 +116,7 @@ public class ActionListAdapter extends BaseAdapter
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());
-        	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setVisibility(View.VISIBLE);
+        	convertView.findViewById(R.id.ActionTargetTextView).setVisibility(View.VISIBLE);
         	
         	((ImageView) convertView.findViewById(R.id.ActionIconImageView)).setImageResource(R.drawable.action_message);
         	
@@ -126,7 +126,7 @@ public class ActionListAdapter extends BaseAdapter
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());
-        	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setVisibility(View.VISIBLE);
+        	convertView.findViewById(R.id.ActionTargetTextView).setVisibility(View.VISIBLE);
 
         	((ImageView) convertView.findViewById(R.id.ActionIconImageView)).setImageResource(R.drawable.action_mail);        	
         }
@@ -135,7 +135,7 @@ public class ActionListAdapter extends BaseAdapter
         {
         	((TextView) convertView.findViewById(R.id.ActionNameTextView)).setText(item.getActionTitle());
         	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setText(item.getActionTarget());
-        	((TextView) convertView.findViewById(R.id.ActionTargetTextView)).setVisibility(View.VISIBLE);
+        	convertView.findViewById(R.id.ActionTargetTextView).setVisibility(View.VISIBLE);
         	
         	((ImageView) convertView.findViewById(R.id.ActionIconImageView)).setImageResource(R.drawable.action_talk);
         	

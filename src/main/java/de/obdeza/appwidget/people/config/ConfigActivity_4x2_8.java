@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -202,7 +201,7 @@ public class ConfigActivity_4x2_8 extends Activity {
 				}
 				
 				// Set ClickListener
-				((FrameLayout)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(item.getPosition()))).setOnClickListener(new View.OnClickListener() {
+				findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(item.getPosition())).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						vibrate();
@@ -223,7 +222,7 @@ public class ConfigActivity_4x2_8 extends Activity {
 				((ImageView)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemActionId(i))).setImageBitmap(null);
 				
 				// Set Listener
-				((FrameLayout)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i))).setOnClickListener(new View.OnClickListener() {
+				findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						vibrate();
@@ -358,7 +357,7 @@ public class ConfigActivity_4x2_8 extends Activity {
 		// Let every slot act as a target position
 		for (int i = 1; i < 9; i++) {
 			final int tmp = i;
-			((FrameLayout)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i))).setOnClickListener(new View.OnClickListener() {
+			findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					vibrate();
@@ -400,13 +399,13 @@ public class ConfigActivity_4x2_8 extends Activity {
 	
 	private void highlightEntries() {
 		for (int i = 1; i < 9; i++) {
-			((FrameLayout)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i))).setBackgroundResource(R.drawable.people_item_background_highlighted);
+			findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i)).setBackgroundResource(R.drawable.people_item_background_highlighted);
 		}
 	}
 	
 	private void unHighlightEntries() {
 		for (int i = 1; i < 9; i++) {
-			((FrameLayout)findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i))).setBackgroundResource(R.drawable.people_item_background_drawable);
+			findViewById(PeopleWidgetProvider_4x2_8.getPeopleItemId(i)).setBackgroundResource(R.drawable.people_item_background_drawable);
 		}
 	}
 }

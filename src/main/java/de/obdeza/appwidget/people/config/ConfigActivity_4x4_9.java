@@ -383,13 +383,13 @@ public class ConfigActivity_4x4_9 extends Activity {
 	
 	private void highlightEntries() {
 		for (int i = 1; i<10; i++) {
-			((FrameLayout) findViewById(PeopleWidgetProvider_4x4_9.getPeopleItemId(i))).setBackgroundResource(R.drawable.people_item_background_highlighted);
+			findViewById(PeopleWidgetProvider_4x4_9.getPeopleItemId(i)).setBackgroundResource(R.drawable.people_item_background_highlighted);
 		}
 	}
 	
 	private void unHighlightEntries() {
 		for (int i = 1; i<10; i++) {
-			((FrameLayout) findViewById(PeopleWidgetProvider_4x4_9.getPeopleItemId(i))).setBackgroundResource(R.drawable.people_item_background_drawable);
+			findViewById(PeopleWidgetProvider_4x4_9.getPeopleItemId(i)).setBackgroundResource(R.drawable.people_item_background_drawable);
 		}
 	}
 }

@@ -26,7 +26,7 @@ public abstract class ContactProvider {
 					// Loading by name keeps a direct reference to either implementation out of
 					// this class, so only the selected class is resolved.
 					Class<? extends ContactProvider> orgProv = Class.forName("de.obdeza.appwidget.people.contacts.ContactProviderImplSdk5").asSubclass(ContactProvider.class);
-					provider = (ContactProvider) orgProv.newInstance();
+					provider = orgProv.newInstance();
 				} catch (Exception e) {
 					// Any reflection failure becomes an unchecked exception, so getInstance never
 					// returns null.
@@ -35,7 +35,7 @@ public abstract class ContactProvider {
 			else
 				try {
 					Class<? extends ContactProvider> androidProv = Class.forName("de.obdeza.appwidget.people.contacts.ContactProviderImplSdk3").asSubclass(ContactProvider.class);
-					provider = (ContactProvider) androidProv.newInstance();
+					provider = androidProv.newInstance();
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
