@@ -54,7 +54,7 @@ public class DBAdapter
 					"action_trget_id INTEGER NOT NULL, " +
 					"group_id INTEGER NOT NULL, " +
 					"position INTEGER NOT NULL);";
-	private static final String DATABASE_CREATE_GROPUS_TABLE = "create table groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+	private static final String DATABASE_CREATE_GROUPS_TABLE = "create table groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ "group_name TEXT NOT NULL, widget_id INTEGER NOT NULL, vibration_enabled INTEGER NOT NULL);";
 
 
@@ -80,7 +80,7 @@ public class DBAdapter
 		public void onCreate(SQLiteDatabase db)
 		{
 			db.execSQL(DATABASE_CREATE_PEOPLES_TABLE);
-			db.execSQL(DATABASE_CREATE_GROPUS_TABLE);
+			db.execSQL(DATABASE_CREATE_GROUPS_TABLE);
 	    }
 
 	    @Override

@@ -51,14 +51,14 @@ public class ActionActivity_4x2_8 extends Activity
 		
 		long contactId;
 		int action;
-		long action_target;
+		long actionTarget;
 
 		// A value of -1 marks a missing extra. An action runs only if both CONTACT_ID and
 		// ACTION_ID are present. ACTION_TARGET_ID may stay -1 and is passed to ContactProvider as
 		// it is.
 		contactId = getIntent().getLongExtra("CONTACT_ID", -1/*default if cannot find key*/);
 		action = getIntent().getIntExtra("ACTION_ID", -1/*default if cannot find key*/);
-		action_target = getIntent().getLongExtra("ACTION_TARGET_ID", -1/*default if cannot find key*/);
+		actionTarget = getIntent().getLongExtra("ACTION_TARGET_ID", -1/*default if cannot find key*/);
 		
 		int startConfig = getIntent().getIntExtra("START_CONFIG", -1/*default if cannot find key*/);
 		// START_CONFIG takes precedence over any action. All incoming extras are forwarded, so the
@@ -77,7 +77,7 @@ public class ActionActivity_4x2_8 extends Activity
 			if( action == PeopleItem.ACTION_CALL )
 			{
 				
-				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, action_target);
+				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, actionTarget);
 				if( phoneNr != null )
 				{
 					// Uri.encode escapes characters such as '+', '#' and spaces, so "+49 30"
@@ -99,7 +99,7 @@ public class ActionActivity_4x2_8 extends Activity
 			}
 			else if ( action == PeopleItem.ACTION_MESSAGE )
 			{	
-				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, action_target);
+				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, actionTarget);
 				if( phoneNr != null )
 				{
                                     Intent messageIntent = new Intent(Intent.ACTION_VIEW);
@@ -115,7 +115,7 @@ public class ActionActivity_4x2_8 extends Activity
 			}
 			else if (action == PeopleItem.ACTION_MAIL )
 			{		
-				String emailAddress = ContactProvider.getInstance().getEMail(this, contactId, action_target);
+				String emailAddress = ContactProvider.getInstance().getEMail(this, contactId, actionTarget);
 				if( emailAddress != null )
 				{
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + Uri.encode(emailAddress)));
@@ -129,7 +129,7 @@ public class ActionActivity_4x2_8 extends Activity
 			}
 			else if (action == PeopleItem.ACTION_TALK )
 			{
-				String imName = ContactProvider.getInstance().getIMName(this, contactId, action_target);
+				String imName = ContactProvider.getInstance().getIMName(this, contactId, actionTarget);
 				if( imName != null )
 				{
 					Uri.Builder b = new Uri.Builder();

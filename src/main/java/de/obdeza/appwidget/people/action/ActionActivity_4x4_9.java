@@ -48,14 +48,14 @@ public class ActionActivity_4x4_9 extends Activity
 		
 		long contactId;
 		int action;
-		long action_target;
+		long actionTarget;
 
 		// A value of -1 means the extra is absent. Both CONTACT_ID and ACTION_ID must be set for
 		// an action to run. ACTION_TARGET_ID may remain -1 and is handed to ContactProvider
 		// unchanged.
 		contactId = getIntent().getLongExtra("CONTACT_ID", -1/*default if cannot find key*/);
 		action = getIntent().getIntExtra("ACTION_ID", -1/*default if cannot find key*/);
-		action_target = getIntent().getLongExtra("ACTION_TARGET_ID", -1/*default if cannot find key*/);
+		actionTarget = getIntent().getLongExtra("ACTION_TARGET_ID", -1/*default if cannot find key*/);
 		
 		int startConfig = getIntent().getIntExtra("START_CONFIG", -1/*default if cannot find key*/);
 		// Opening the config screen wins over running an action. putExtras copies every incoming
@@ -74,7 +74,7 @@ public class ActionActivity_4x4_9 extends Activity
 			if( action == PeopleItem.ACTION_CALL )
 			{
 				
-				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, action_target);
+				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, actionTarget);
 				if( phoneNr != null )
 				{
 					// Encoding keeps '+', '#' and spaces from breaking the tel: URI, so "+49 30"
@@ -96,7 +96,7 @@ public class ActionActivity_4x4_9 extends Activity
 			}
 			else if ( action == PeopleItem.ACTION_MESSAGE )
 			{	
-				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, action_target);
+				String phoneNr = ContactProvider.getInstance().getPhoneNumber(this, contactId, actionTarget);
 				if( phoneNr != null )
 				{
                                     Intent messageIntent = new Intent(Intent.ACTION_VIEW);
@@ -112,7 +112,7 @@ public class ActionActivity_4x4_9 extends Activity
 			}
 			else if (action == PeopleItem.ACTION_MAIL )
 			{		
-				String emailAddress = ContactProvider.getInstance().getEMail(this, contactId, action_target);
+				String emailAddress = ContactProvider.getInstance().getEMail(this, contactId, actionTarget);
 				if( emailAddress != null )
 				{
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + Uri.encode(emailAddress)));
@@ -126,7 +126,7 @@ public class ActionActivity_4x4_9 extends Activity
 			}
 			else if (action == PeopleItem.ACTION_TALK )
 			{
-				String imName = ContactProvider.getInstance().getIMName(this, contactId, action_target);
+				String imName = ContactProvider.getInstance().getIMName(this, contactId, actionTarget);
 				if( imName != null )
 				{
 					Uri.Builder b = new Uri.Builder();

@@ -25,8 +25,8 @@ public abstract class ContactProvider {
 				try {
 					// Loading by name keeps a direct reference to either implementation out of
 					// this class, so only the selected class is resolved.
-					Class<? extends ContactProvider> orgProv = Class.forName("de.obdeza.appwidget.people.contacts.ContactProviderImplSdk5").asSubclass(ContactProvider.class);
-					provider = orgProv.newInstance();
+					Class<? extends ContactProvider> providerClass = Class.forName("de.obdeza.appwidget.people.contacts.ContactProviderImplSdk5").asSubclass(ContactProvider.class);
+					provider = providerClass.newInstance();
 				} catch (Exception e) {
 					// Any reflection failure becomes an unchecked exception, so getInstance never
 					// returns null.
@@ -34,8 +34,8 @@ public abstract class ContactProvider {
 				}
 			else
 				try {
-					Class<? extends ContactProvider> androidProv = Class.forName("de.obdeza.appwidget.people.contacts.ContactProviderImplSdk3").asSubclass(ContactProvider.class);
-					provider = androidProv.newInstance();
+					Class<? extends ContactProvider> providerClass = Class.forName("de.obdeza.appwidget.people.contacts.ContactProviderImplSdk3").asSubclass(ContactProvider.class);
+					provider = providerClass.newInstance();
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}

@@ -147,10 +147,9 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 					do {
 						String mail = communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.DATA));
 						int type = communicationCursor.getInt(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethodsColumns.TYPE));
-						// People._ID is just the plain "_id" column, so this reads the
-						// contact-method row's own id, the id that getEMail, getIMName and
+						// The contact-method row's own id, the id that getEMail, getIMName and
 						// existsData later filter on.
-						long id = communicationCursor.getInt(communicationCursor.getColumnIndex(android.provider.Contacts.People._ID));
+						long id = communicationCursor.getInt(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods._ID));
 						
 						// Erstelle neuen Eintrag (Aktion 3: Mail)
 						if (type == android.provider.Contacts.ContactMethodsColumns.TYPE_WORK)
@@ -216,10 +215,10 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 				if (phonesCursor.moveToFirst()) {
 					do {
 						String phone = phonesCursor.getString(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.NUMBER));
-						int type = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.ContactMethodsColumns.TYPE));
+						int type = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.TYPE));
 						// This is the phone row's own "_id", matched later by getPhoneNumber and
 						// by existsData for a message or a call.
-						long id = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.People._ID));
+						long id = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.Phones._ID));
 						
 						// Erstelle neuen Eintrag (Aktion 1: Nachricht)
 						if (type == android.provider.Contacts.PhonesColumns.TYPE_MOBILE)
@@ -286,8 +285,8 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 				if (phonesCursor.moveToFirst()) {
 					do {
 						String phone = phonesCursor.getString(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.NUMBER));
-						int type = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.ContactMethodsColumns.TYPE));
-						long id = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.People._ID));
+						int type = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.TYPE));
+						long id = phonesCursor.getInt(phonesCursor.getColumnIndex(android.provider.Contacts.Phones._ID));
 						
 						// Erstelle neuen Eintrag (Aktion 2: Anruf)
 						if (type == android.provider.Contacts.PhonesColumns.TYPE_MOBILE)
@@ -358,7 +357,7 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 					do {
 						String im = communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.DATA));
 						String auxData = communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.AUX_DATA));
-						long id = communicationCursor.getInt(communicationCursor.getColumnIndex(android.provider.Contacts.People._ID));
+						long id = communicationCursor.getInt(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods._ID));
 						// Pruefe auf Google Talk (Aktion 0: Chat)
 						if (auxData.endsWith("5"))
 							items.add(new ListItem(PeopleItem.ACTION_TALK, context.getString(R.string.chat), im, id));

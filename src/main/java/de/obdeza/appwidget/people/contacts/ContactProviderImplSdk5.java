@@ -46,7 +46,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 
 	@Override
 	public String getIMName(Context context, long contactId, long imId) {
-		String imername = null;
+		String imName = null;
 		// Matching on the row id, the contact id and the IM MIME type together means an id that
 		// belongs to another contact, or to a non-IM row, yields null.
 		String where = ContactsContract.Data._ID + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE
@@ -59,7 +59,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 			if (pCur.moveToFirst()) {
 				int protocolName = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL));
 				if (protocolName == ContactsContract.CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK) {
-					imername = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
+					imName = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
 				}
 
 			}
@@ -67,7 +67,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 			pCur.close();
 		}
 
-		return imername;
+		return imName;
 	}
 
 	@Override
@@ -276,43 +276,43 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 							String address = pCur
 									.getString(pCur
 											.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
-							int typePhone = pCur
+							int type = pCur
 									.getInt(pCur
 											.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
-							long phone = pCur.getInt(pCur
+							long id = pCur.getInt(pCur
 									.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
-							if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) {
+							if (type == ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) {
 								listData.add(new ListItem(
 										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_mobile),
-										address, phone));
-							} else if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_HOME) {
+										address, id));
+							} else if (type == ContactsContract.CommonDataKinds.Email.TYPE_HOME) {
 								listData.add(new ListItem(
 										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_home),
-										address, phone));
-							} else if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
+										address, id));
+							} else if (type == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
 								listData.add(new ListItem(
 										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_work),
-										address, phone));
-							} else if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_OTHER) {
+										address, id));
+							} else if (type == ContactsContract.CommonDataKinds.Email.TYPE_OTHER) {
 								listData.add(new ListItem(
 										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
 												+ context.getString(R.string.phone_type_other),
-										address, phone));
-							} else if (typePhone == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+										address, id));
+							} else if (type == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
 								String typeName = pCur
 										.getString(pCur
 												.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
 								listData.add(new ListItem(
 										PeopleItem.ACTION_MAIL,
 										context.getString(R.string.mail) + " "
-												+ typeName, address, phone));
+												+ typeName, address, id));
 							}
 						} while (pCur.moveToNext());
 					}
@@ -347,13 +347,13 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 						do {
 							String ims = pCur.getString(pCur
 									.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
-							long phone = pCur.getInt(pCur
+							long id = pCur.getInt(pCur
 									.getColumnIndex(ContactsContract.CommonDataKinds.Im._ID));
 							int protocol = pCur
 									.getInt(pCur
 											.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL));
 							if (protocol == ContactsContract.CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK) {
-								listData.add(new ListItem(PeopleItem.ACTION_TALK, context.getString(R.string.chat), ims, phone));
+								listData.add(new ListItem(PeopleItem.ACTION_TALK, context.getString(R.string.chat), ims, id));
 							}
 						} while (pCur.moveToNext());
 					}
