@@ -137,7 +137,7 @@ public class ActionActivity_4x2_8 extends Activity
 					b.authority("gtalk");
 					b.appendPath(imName);
 
-					Intent i = new Intent( android.content.Intent.ACTION_SENDTO, b.build());
+					Intent i = new Intent( Intent.ACTION_SENDTO, b.build());
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 					startActivity(i);
 				}
@@ -164,7 +164,7 @@ public class ActionActivity_4x2_8 extends Activity
 		{
 			super.startActivity(intent);
 		}
-		catch (java.lang.Exception e)
+		catch (Exception e)
 		{
 			String error = getString(R.string.error_start_activity);
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();	

@@ -144,7 +144,7 @@ public class ConfigActivity_4x4_9 extends Activity {
 		
 		if (group != null) {
 			
-			((TextView) ConfigActivity_4x4_9.this.findViewById(R.id.appwidget_title_4x4_9)).setText(group.getTitle());
+			((TextView) findViewById(R.id.appwidget_title_4x4_9)).setText(group.getTitle());
 			
 			ArrayList<Integer> freeItems = new ArrayList<Integer>();
 			freeItems.add(new Integer(1));
@@ -193,7 +193,7 @@ public class ConfigActivity_4x4_9 extends Activity {
 				contactFrameLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ConfigActivity_4x4_9.this.vibrate();
+							vibrate();
 							selectedContactForEditing = item;
 							showDialog(KEY_DIALOG_EDIT);															
 						}
@@ -215,7 +215,7 @@ public class ConfigActivity_4x4_9 extends Activity {
 						@Override
 						public void onClick(View v) {
 						
-							ConfigActivity_4x4_9.this.vibrate();
+							vibrate();
 							currentPositionSelection = i;
 							
 							Intent intent = new Intent(Intent.ACTION_PICK, ContactProvider.getInstance().getContactContentUri());
@@ -313,8 +313,8 @@ public class ConfigActivity_4x4_9 extends Activity {
 		
 		fillData();
 		
-		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ConfigActivity_4x4_9.this);
-		PeopleWidgetProvider_4x4_9.updateAppWidget(ConfigActivity_4x4_9.this, appWidgetManager, mWidgetId);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+		PeopleWidgetProvider_4x4_9.updateAppWidget(this, appWidgetManager, mWidgetId);
 	}
 	
 	private void vibrate() {
@@ -340,7 +340,7 @@ public class ConfigActivity_4x4_9 extends Activity {
 			contactFrameLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ConfigActivity_4x4_9.this.vibrate();
+					vibrate();
 					positionChangeTarget = tmp;
 					performPositionChange();
 				}

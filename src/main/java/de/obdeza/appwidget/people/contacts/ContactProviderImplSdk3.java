@@ -37,9 +37,7 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 		try {
 			// Pruefe auf Eintrag
 			if (communicationCursor.moveToFirst()) {
-				String mail = communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.DATA));
-				
-				return mail;
+				return communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.DATA));
 			}
 		} finally {
 			// Cursor schliessen
@@ -68,10 +66,7 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 				String auxData = communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.AUX_DATA));
 				// Pruefe auf Google Talk
 				if (auxData.endsWith("5")) {
-					
-					String im = communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.DATA));
-					
-					return im;
+					return communicationCursor.getString(communicationCursor.getColumnIndex(android.provider.Contacts.ContactMethods.DATA));
 				}
 			}
 		} finally {
@@ -95,9 +90,7 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 		try {
 			// Pruefe auf Eintrag
 			if (phonesCursor.moveToFirst()) {
-				String number = phonesCursor.getString(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.NUMBER));
-
-				return number;
+				return phonesCursor.getString(phonesCursor.getColumnIndex(android.provider.Contacts.PhonesColumns.NUMBER));
 			}
 		} finally {
 			// Cursor schliessen
@@ -450,9 +443,7 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 		Uri contactUri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, contactId);
 		// Pruefe auf Photo
 		InputStream photoDataStream = Contacts.People.openContactPhotoInputStream(context.getContentResolver(), contactUri);
-		Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
-		
-		return photo;
+		return BitmapFactory.decodeStream(photoDataStream);
 	}
 	
 	/**
@@ -480,8 +471,7 @@ public class ContactProviderImplSdk3 extends ContactProvider {
 			if (cur.moveToFirst()) {
 				// Unlike the other lookups, a missing DISPLAY_NAME column throws
 				// IllegalArgumentException instead of giving index -1.
-				String displayName = cur.getString(cur.getColumnIndexOrThrow(android.provider.Contacts.People.DISPLAY_NAME));
-				return displayName;
+				return cur.getString(cur.getColumnIndexOrThrow(android.provider.Contacts.People.DISPLAY_NAME));
 			}
 		} finally {
 			cur.close();

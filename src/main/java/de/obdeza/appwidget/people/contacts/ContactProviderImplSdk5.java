@@ -420,8 +420,7 @@ public class ContactProviderImplSdk5 extends ContactProvider {
 	}
 	@Override
 	public Uri getContactContentUri() {
-		Uri contactUri = ContactsContract.Contacts.CONTENT_URI;
-		return contactUri;
+		return ContactsContract.Contacts.CONTENT_URI;
 	}
 
 	@Override
