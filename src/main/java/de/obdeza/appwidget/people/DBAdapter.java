@@ -140,7 +140,7 @@ public class DBAdapter
 				// Rows whose contact or target data no longer exists are collected here and
 				// deleted as a side effect of reading.
 				ArrayList<Integer> entriesToDelete = new ArrayList<Integer>();
-				for(int i=0;;i++)
+				do
 				{
 					// View items are checked only by contact id. Every other action is checked by
 					// its target id together with the action type.
@@ -174,12 +174,7 @@ public class DBAdapter
 							entriesToDelete.add(mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID)));
 						}
 					}
-
-					// Loops once per row and stops after the last one.
-					if(!mCursor.moveToNext()) {
-						break;
-					}
-				}
+				} while (mCursor.moveToNext());
 				// remove all deleted items
 				for(Integer id : entriesToDelete) {
 					deletePeopleItem(id);
